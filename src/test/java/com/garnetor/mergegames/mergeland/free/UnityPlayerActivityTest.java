@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
 
-    /** Android starts the manifest's providers then its launcher. */
+    /** Android starts the manifest's providers, then its launcher. */
     static UnityPlayerActivity launch() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Intent main = RuntimeEnvironment.getApplication().getPackageManager()
