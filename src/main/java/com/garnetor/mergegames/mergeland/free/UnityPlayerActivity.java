@@ -25,7 +25,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     }
 
     /**
-     * Opens a new referrer client on each call and never ends the connection.
+     * Opens a new referrer client on each call and ends it once the answer is handled.
      */
     private void GetRefererUrl()
     {
@@ -48,9 +48,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                             response.getGooglePlayInstantParam();
 
 
-                            // Log.d with a null message can throw, so a null referrer string would
-                            // fail here before it reaches Unity.
-                            Log.d("Alex ReferrerUrl", ReferrerUrl);
+                            Log.d("Alex ReferrerUrl", ReferrerUrl+"");
                             Log.d("Alex referrerClickTime", referrerClickTime+"");
                             Log.d("Alex appInstallTime", appInstallTime+"");
 
@@ -62,6 +60,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                         }
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
