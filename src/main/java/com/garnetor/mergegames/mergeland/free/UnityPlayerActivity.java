@@ -45,8 +45,6 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
                             String ReferrerUrl = response.getInstallReferrer();
                             long referrerClickTime = response.getReferrerClickTimestampSeconds();
                             long appInstallTime = response.getInstallBeginTimestampSeconds();
-                            response.getGooglePlayInstantParam();
-
 
                             Log.d("Alex ReferrerUrl", ReferrerUrl+"");
                             Log.d("Alex referrerClickTime", referrerClickTime+"");
